@@ -6,7 +6,6 @@ import android.widget.BaseAdapter;
 
 import com.mirabex.tunekast3.activities.MainActivity;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -25,14 +24,16 @@ public class VerticalUIFactory extends BaseAdapter {
 
 	public VerticalUIFactory(MainActivity mainActivity, int dataFileId) {
 		this.mainActivity = mainActivity;
-		InputStream in = mainActivity.getResources().openRawResource(dataFileId);
+		Scanner in = new Scanner(mainActivity.getResources().openRawResource(dataFileId), "UTF-8");
 		try {
-			JSONArray tiles = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			JSONArray tiles = new JSONArray(in.useDelimiter("\\A").next());
 			for (int i = 0; i < tiles.length(); i++) {
 				blocks.add(new WebViewBlockController(this, new WebViewBlockData(tiles.getJSONObject(i))));
 			}
 		} catch (JSONException e) {
 			throw new IllegalStateException("Bad home data file", e);
+		} finally {
+			in.close();
 		}
 	}
 
