@@ -33,7 +33,8 @@ public class WebViewBlockController extends BlockController {
 		cell.setImgMd5(data.imgMd5);
 		cell.setPauseAudio(data.pauseAudio);
 		cell.getImageView().setImageResource(R.drawable.tile_placeholder);
-		cell.setImageSize(getCalculations().dimenInPixels(R.dimen.n_vertical_cell_image_width), getCalculations().dimenInPixels(R.dimen.n_vertical_cell_image_height));
+		Calculations calculations = getCalculations();
+		cell.setImageSize(calculations.dimenInPixels(R.dimen.n_vertical_cell_image_width), calculations.dimenInPixels(R.dimen.n_vertical_cell_image_height));
 		cell.setMaxLines(2);
 		return cell;
 	}
