@@ -53,6 +53,7 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 	private String				siteID;
 	
 	private boolean				isUserSaved;
+	private boolean				isLoginErrorShown;
 	
 	// local status cache
 	private Integer				cachedStatus	= null;
@@ -74,8 +75,8 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 	}
 	
 	/**
-	 * onComplete receives 1 on every success path, 10 if setup throws, and 11 from login when no
-	 * user is saved and skipping is not allowed.
+	 * onComplete receives 1 on every success path, 10 if setup throws, and 11 from login's error
+	 * box or when no user is saved and skipping is not allowed.
 	 */
 	@Override
 	public void start(final BaseActivity activity, final RunnableWithParams<Integer> onComplete, final GigyaHelper helper)
@@ -237,6 +238,7 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 		// commit writes synchronously, so a following loadUserData or getStatus sees the new
 		// value.
 		preferences.edit().putString(SHARED_GIGYA_USER_INFO, userInfo).commit();
+		dropCachedStatus();
 	}
 	
 	/**
@@ -301,6 +303,7 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 	private void doStartLogin(final BaseActivity activity, final RunnableWithParams<Integer> onComplete, final GigyaHelper helper)
 	{
 		dropCachedStatus();
+		isLoginErrorShown = false;
 		GSObject obj = new GSObject();
 		// siteID is sent both at top level and inside the context object. The same parameter set
 		// is built for the update-profile dialog.
@@ -343,6 +346,7 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 								@Override
 								public void run()
 								{
+									isLoginErrorShown = true;
 									gsPluginFragment.dismiss();
 									gsPluginFragment.getActivity().finish();
 									dropCachedStatus();
@@ -423,6 +427,9 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 			public void onDismiss(boolean b, GSObject gsObject)
 			{
 				dropCachedStatus();
+				// After the error box, whose button reports 11, the dismiss reports nothing.
+				if (isLoginErrorShown)
+					return;
 				// isUserSaved is set only by saveUser and cleared in initialize, start and logout.
 				// Without a user, canSkip(true) still lets the flow report 1. Otherwise it reports
 				// 11.

@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
@@ -106,7 +107,11 @@ public class GigyaModuleTest
 		signIn();
 		preferences.edit().remove(GigyaModule.SHARED_GIGYA_USER_INFO).commit();
 		newProcess();
-		next(launch(SplashActivity.class, null), MainActivity.class);
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+		assertEquals(11, module().getStatus());
+		idle();
+		next(splash, MainActivity.class);
+		assertEquals(1, module().getStatus());
 		JSONObject user = new JSONObject(preferences.getString(GigyaModule.SHARED_GIGYA_USER_INFO, null));
 		assertEquals("ann@example.com", user.getJSONObject("profile").getString("email"));
 		assertTrue(user.has("UID"));
@@ -166,6 +171,14 @@ public class GigyaModuleTest
 		module().initialize(app, "", "RegistrationLogin", "ProfileUpdate", "android-app", "radio-site");
 		SplashActivity splash = launch(SplashActivity.class, null);
 		assertEquals(app.getString(R.string.gigya_error_title), String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+		pressOk();
+		assertTrue(splash.isFinishing());
+		assertNull(shadowOf(splash).getNextStartedActivity());
+		
+		newProcess();
+		module().initialize(app, "", "RegistrationLogin", "ProfileUpdate", "android-app", "radio-site");
+		splash = launch(SplashActivity.class, null);
+		pressOk();
 		pressOk();
 		assertTrue(splash.isFinishing());
 		assertNull(shadowOf(splash).getNextStartedActivity());
