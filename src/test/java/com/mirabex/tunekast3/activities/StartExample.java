@@ -1,23 +1,19 @@
 package com.mirabex.tunekast3.activities;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mirabex.tunekast3.AppProcess;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import devicekeystore.AndroidKeyStoreProvider;
 
 /**
  * The app's start, with Robolectric as the host: launches SplashActivity as Android would and
@@ -30,16 +26,14 @@ public class StartExample
 	@Test
 	public void start()
 	{
-		AndroidKeyStoreProvider.install();
-		Robolectric.buildActivity(SplashActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppProcess.firstInstall();
+		AppProcess.launch(SplashActivity.class, null);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		print(dialog.getWindow().getDecorView());
 		if (dialog instanceof AlertDialog)
 		{
 			System.out.println("(OK pressed)");
-			((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			AppProcess.pressOk();
 			print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		}
 	}
