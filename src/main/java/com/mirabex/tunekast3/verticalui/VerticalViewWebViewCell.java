@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.mirabex.tunekast3.R;
 import com.mirabex.tunekast3.activities.utils.ColorChanger;
-import com.mirabex.tunekast3.views.AutoEllipsizedTextView;
 import com.mirabex.tunekast3.views.RoundedImageView;
 
 /**
@@ -53,7 +52,7 @@ public class VerticalViewWebViewCell extends VerticalItemView {
 		super.initialize();
 		float radiusValue = controller.getCalculations().dimen(
 				R.dimen.n_vertical_cell_image_radius);
-		titleView=(AutoEllipsizedTextView)findViewById(R.id.vertical_view_webview_title);
+		titleView=findViewById(R.id.vertical_view_webview_title);
 		titleView.setBackgroundDrawable(ColorChanger.buildRoundedDrawable(getContext(), radiusValue, Color.WHITE, false, false, true, true));
 		// Left inset is a quarter of the corner radius, e.g. a 16px radius gives 4px.
 		titleView.setPadding(controller.getCalculations().dimenInPixels(
@@ -65,7 +64,7 @@ public class VerticalViewWebViewCell extends VerticalItemView {
 		// swap them.
 		withTitleImageBackground = ColorChanger.buildRoundedDrawable(getContext(), radiusValue, Color.WHITE, true, true, false, false);
 
-		imageView = (RoundedImageView) findViewById(R.id.vertical_view_webview_image);
+		imageView = findViewById(R.id.vertical_view_webview_image);
 		imageView.setRadius(radiusValue);
 		// Must run after imageView is found and both backgrounds exist, because hideTitleView uses
 		// all three.
@@ -171,8 +170,8 @@ public class VerticalViewWebViewCell extends VerticalItemView {
 		}
 	}
 	
-	public void setPauseAudio(boolean check){
-		this.pauseAudio = check ;
+	public void setPauseAudio(boolean pauseAudio){
+		this.pauseAudio = pauseAudio ;
 	}
 
 	/**
