@@ -249,8 +249,8 @@ public class GSEncryptedPrefs {
 
             Cipher cipher = Cipher.getInstance(RSA_CIPHER);
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            byte[] secretKeyEncrypted = cipher.doFinal(stringToBytes(encryptedKey));
-            secretKey = new SecretKeySpec(secretKeyEncrypted, 0, secretKeyEncrypted.length, "AES");
+            byte[] secretKeyBytes = cipher.doFinal(stringToBytes(encryptedKey));
+            secretKey = new SecretKeySpec(secretKeyBytes, 0, secretKeyBytes.length, "AES");
         }
     }
 
@@ -264,13 +264,13 @@ public class GSEncryptedPrefs {
         return bytesToString(encryptedData);
     }
 
-    private String AESDecrypt(String b64data)
+    private String AESDecrypt(String encryptedText)
             throws NoSuchPaddingException, NoSuchAlgorithmException,
             NoSuchProviderException, InvalidKeyException, IOException,
             BadPaddingException, IllegalBlockSizeException {
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, secretKey);
-        byte[] data = stringToBytes(b64data);
+        byte[] data = stringToBytes(encryptedText);
         byte[] decryptedData = cipher.doFinal(data);
         return new String(decryptedData);
     }
@@ -330,7 +330,7 @@ public class GSEncryptedPrefs {
         // Make a fake array with 1 extra byte in the beginning
         byte[] big = new byte[input.length+1];
         // Now set the first byte to 1 - guarantees the number is greater than 0
-        big[0] = (byte) 1;
+        big[0] = 1;
         System.arraycopy(input, 0, big, 1, input.length);
         // Get the Big Integer with positive values
         BigInteger bigInteger = new BigInteger(big);
