@@ -252,8 +252,7 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 		if (TextUtils.isEmpty(userString) == false)
 			try
 			{
-				JSONObject res = new JSONObject(userString);
-				return res;
+				return new JSONObject(userString);
 			}
 			catch (JSONException e)
 			{
@@ -363,10 +362,10 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 			public void onEvent(final GSPluginFragment gsPluginFragment, GSObject eventObj)
 			{
 				LogFactory.get().i(GigyaModule.class, "on Event : " + eventObj.toJsonString());
-				String s = eventObj.getString("eventName", "");
-				if (TextUtils.isEmpty(s) == false)
+				String eventName = eventObj.getString("eventName", "");
+				if (TextUtils.isEmpty(eventName) == false)
 				{
-					if ("afterSubmit".equalsIgnoreCase(s))
+					if ("afterSubmit".equalsIgnoreCase(eventName))
 						try
 						{
 							final JSONObject response = new JSONObject(eventObj.getString("response", ""));
@@ -389,7 +388,7 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 						{
 							LogFactory.get().w(GigyaModule.class, "Event : after submit, fail to parse json = " + eventObj.toJsonString(), e);
 						}
-					else if ("hide".equalsIgnoreCase(s))
+					else if ("hide".equalsIgnoreCase(eventName))
 					{
 						String reason = eventObj.getString("reason", "");
 						String userTxt = "";
@@ -410,7 +409,7 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 						}
 						catch (Exception e)
 						{
-							LogFactory.get().w(GigyaModule.class, "hade: Fail to parse user in data", e);
+							LogFactory.get().w(GigyaModule.class, "hide: Fail to parse user in data", e);
 						}
 						if (TextUtils.isEmpty(userTxt) == false)
 							saveUser(activity, userTxt);
@@ -623,10 +622,10 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 			public void onEvent(final GSPluginFragment gsPluginFragment, GSObject eventObj)
 			{
 				LogFactory.get().i(GigyaModule.class, "Update profile on Event : " + eventObj.toJsonString());
-				String s = eventObj.getString("eventName", "");
-				if (TextUtils.isEmpty(s) == false)
+				String eventName = eventObj.getString("eventName", "");
+				if (TextUtils.isEmpty(eventName) == false)
 				{
-					if ("afterSubmit".equalsIgnoreCase(s))
+					if ("afterSubmit".equalsIgnoreCase(eventName))
 						try
 						{
 							final JSONObject response = new JSONObject(eventObj.getString("response", ""));
@@ -647,7 +646,7 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 						{
 							LogFactory.get().w(GigyaModule.class, "Update profile Event : after submit, fail to parse json = " + eventObj.toJsonString(), e);
 						}
-					else if ("hide".equalsIgnoreCase(s))
+					else if ("hide".equalsIgnoreCase(eventName))
 					{
 						try
 						{
