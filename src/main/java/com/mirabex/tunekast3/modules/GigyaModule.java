@@ -403,9 +403,9 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 						{
 							// A missing user gives null here. The constructor then throws, the
 							// catch below handles it, and the marker or empty text is kept.
-							JSONObject o = new JSONObject(eventObj.getString("user", null));
-							if (o != null)
-								userTxt = o.toString();
+							JSONObject user = new JSONObject(eventObj.getString("user", null));
+							if (user != null)
+								userTxt = user.toString();
 						}
 						catch (Exception e)
 						{
@@ -650,9 +650,9 @@ public class GigyaModule extends ApplicationModule implements GigyaHelper.GigyaE
 					{
 						try
 						{
-							JSONObject o = new JSONObject(eventObj.getString("user", null));
-							if (o != null && o.has("UID"))
-								saveUser(activity, o.toString());
+							JSONObject user = new JSONObject(eventObj.getString("user", null));
+							if (user != null && user.has("UID"))
+								saveUser(activity, user.toString());
 						}
 						catch (Exception e)
 						{
