@@ -7,6 +7,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.mirabex.tunekast3.activities.utils.ColorChanger;
+
 /** An ImageView whose image is clipped to the radius on its enabled corners. */
 public class RoundedImageView extends ImageView {
 
@@ -31,12 +33,8 @@ public class RoundedImageView extends ImageView {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float[] radii = new float[8];
-		for (int i = 0; i < radii.length; i++) {
-			radii[i] = corners[i / 2] ? radius : 0;
-		}
 		clip.reset();
-		clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radii, Path.Direction.CW);
+		clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), ColorChanger.cornerRadii(radius, corners), Path.Direction.CW);
 		canvas.clipPath(clip);
 		super.onDraw(canvas);
 	}

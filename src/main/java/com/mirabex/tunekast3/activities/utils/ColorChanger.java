@@ -8,13 +8,18 @@ public class ColorChanger {
 
 	/** A drawable of the colour with only the flagged corners rounded to the radius. */
 	public static Drawable buildRoundedDrawable(Context context, float radius, int color, boolean topLeft, boolean topRight, boolean bottomRight, boolean bottomLeft) {
-		float tl = topLeft ? radius : 0;
-		float tr = topRight ? radius : 0;
-		float br = bottomRight ? radius : 0;
-		float bl = bottomLeft ? radius : 0;
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setColor(color);
-		drawable.setCornerRadii(new float[] { tl, tl, tr, tr, br, br, bl, bl });
+		drawable.setCornerRadii(cornerRadii(radius, topLeft, topRight, bottomRight, bottomLeft));
 		return drawable;
+	}
+
+	/** x and y radii of each corner, in the order top left, top right, bottom right, bottom left. */
+	public static float[] cornerRadii(float radius, boolean... corners) {
+		float[] radii = new float[8];
+		for (int i = 0; i < radii.length; i++) {
+			radii[i] = corners[i / 2] ? radius : 0;
+		}
+		return radii;
 	}
 }
